@@ -1,0 +1,116 @@
+package irrd.walktimer.Threads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.widget.TextView;
+
+import irrd.walktimer.CustomViews.Slider;
+import irrd.walktimer.R;
+
+/**
+ * Drives the on-screen timer through a Handler, and keeps the final time and lap values in static
+ * fields shared by all instances.
+ */
+public class TimeRunnable
+{
+    public static boolean testOn = false;
+    private long startTime;
+    private static int endMinutes;
+    private static int endSeconds;
+    private TextView indicator;
+    private static float timeLap;
+    private static float timeLap2;
+    private Handler mHandler;
+    private Slider slider;
+
+    /**
+     * The Handler binds to the looper of the constructing thread, so build this on the UI thread
+     * that owns the views.
+     */
+    public TimeRunnable (Activity aktualna){
+
+        indicator = (TextView) aktualna.findViewById(R.id.indicator);
+        mHandler = new Handler();
+        slider = (Slider) aktualna.findViewById(R.id.bar);
+    }
+
+    private Runnable timeCounter = new Runnable(){
+        @Override
+        public void run() {
+            // millis holds elapsed whole seconds; "seconds" gets the minutes, "minutes" the remaining seconds
+            long millis = (System.nanoTime() - startTime)/1000000000;
+            int seconds = (int) millis / 60;
+            long minutes = millis % 60;
+
+            // Auto-stop resets the SensorDataRunnable counters and buffers, then clears testOn so
+            // the check below stops rescheduling.
+            if(SensorDataRunnable.autoStop && SensorDataRunnable.shoudStopTest){
+                SensorDataRunnable.shoudStopTest = false;
+                SensorDataRunnable.secondBeaconPostCounter = 0;
+                SensorDataRunnable.firstBeaconPostCounter = 0;
+                SensorDataRunnable.peakCounter = 0;
+                SensorDataRunnable.zCounter = 0;
+                SensorDataRunnable.zAccSD = new float[20000];
+                SensorDataRunnable.zAcc = new float[20000];
+                slider.setProgress(0);
+                testOn = false;
+            }
+
+            if(testOn) {
+                // For example, 125 elapsed seconds shows "02:05".
+                indicator.setText(String.format("%02d:%02d", seconds, minutes));
+                // A zero delay reposts at once, so the display refreshes as often as the looper
+                // allows while testOn holds.
+                mHandler.postDelayed(this, 0);
+            }
+        }
+
+    };
+    /**
+     * The time must come from System.nanoTime(), because elapsed time is measured against it.
+     */
+    public void startCountingTime (long time){
+        startTime=time;
+        mHandler.postDelayed(timeCounter,0);
+    }
+    public void stopCountingTime (){
+        // millis holds elapsed whole seconds; "seconds" gets the minutes, "minutes" the remaining seconds
+        long millis = (System.nanoTime() - startTime)/1000000000;
+        int seconds = (int) millis / 60;
+        long minutes = millis % 60;
+        // For example, 125 seconds stores 2 minutes and 5 seconds.
+        endMinutes = seconds;
+        endSeconds = (int) minutes;
+        // This drops only pending posts and leaves testOn unchanged.
+        mHandler.removeCallbacks(timeCounter);
+    }
+    public static int getEndMinutes (){
+        return endMinutes;
+    }
+    public static int getEndSeconds(){
+        return endSeconds;
+    }
+
+    public static void setEndMinutes(int minutes){
+        endMinutes = minutes;
+    }
+
+    public static void setEndSeconds(int seconds){
+        endSeconds = seconds;
+    }
+
+    public static void setTimeLap(float sec){
+        timeLap = sec;
+    }
+
+    public static float getTimeLap(){
+        return timeLap;
+    }
+    public static float getTimeLap2(){
+        return timeLap2;
+    }
+
+    public static void setTimeLap2(float timeLap2) {
+        TimeRunnable.timeLap2 = timeLap2;
+    }
+}
