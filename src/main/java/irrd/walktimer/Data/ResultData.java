@@ -131,7 +131,7 @@ public class ResultData {
         }
         float tmp = 0;
         for (int i = 0; i < input.length; i++)
-            tmp += (float) input[0];
+            tmp += (float) input[i];
 
         avgMaxMin[0] = tmp / (float) (input.length - 1);
 

@@ -151,16 +151,15 @@ public class LoadDataFunction {
         // An empty first field means there is no per-step data, and the arrays are left as they
         // were.
         if (!t[0].equals("")){
-            // Index a is stored from field a+1, so slot 0 is never written and the last field is
-            // read when a is t.length-2. For example, 5 fields fill slots 1 to 3 from fields 2 to
-            // 4.
-            for (int a = 1 ; a < t.length - 1; a++){
+            // Field 0 is the row name, so slot a is read from field a+1. For example, 5 fields
+            // fill slots 0 to 3 from fields 1 to 4.
+            for (int a = 0 ; a < t.length - 1; a++){
                 ResultData.timeCadenceY[a] = (Float.parseFloat(t[a+1]));
             }
         }
         t = br.readLine().split(",");
         if (!t[0].equals("")){
-            for (int a = 1; a < t.length - 1; a++){
+            for (int a = 0; a < t.length - 1; a++){
                 ResultData.timeCadenceX[a] = (Float.parseFloat(t[a+1]));
             }
         }

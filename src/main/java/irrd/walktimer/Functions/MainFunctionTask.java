@@ -224,9 +224,9 @@ public class MainFunctionTask extends AsyncTask {
                 int startWalkIndex = 0;
                 // If no sample comes after the end time, the last index is used. If none comes
                 // after the start time, index 0 is used.
-                int endWalkIndex = systemTime.length - 1;
+                int endWalkIndex = rawCount - 1;
                 //start walk
-                for (int i = 0; i < systemTime.length; i++) {
+                for (int i = 0; i < rawCount; i++) {
                     // The strict < selects the first sample after the timestamp. A sample exactly
                     // at the timestamp is skipped.
                     if (startWalkTS < systemTime[i]) {
@@ -235,7 +235,7 @@ public class MainFunctionTask extends AsyncTask {
                     }
                 }
                 //end walk
-                for (int i = 0; i < systemTime.length; i++) {
+                for (int i = 0; i < rawCount; i++) {
                     if (endWalkTS < systemTime[i]) {
                         endWalkIndex = i;
                         break;

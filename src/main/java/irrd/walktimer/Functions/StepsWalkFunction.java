@@ -480,14 +480,13 @@ public class StepsWalkFunction {
             }
         }
 
-        // If the longest interval is at most 100 samples (2 s), it sets the period. Otherwise the
-        // first ResultData.count intervals are averaged, and a count of zero is guarded by
-        // dividing by 1.
+        // If the longest interval is at most 100 samples (2 s), it sets the period. Otherwise all
+        // totaldurcount intervals are averaged, and a count of zero is guarded by dividing by 1.
         if (maxduration <= MAXSTEDURATIONTHESHOLD) {
             curduration = maxduration;
         } else {
             int sumdur = 0;
-            for (i = 0; i < ResultData.count; i++) {
+            for (i = 0; i < totaldurcount; i++) {
                 sumdur += stepdurs[i];
                 deltacount++;
             }
@@ -739,7 +738,7 @@ public class StepsWalkFunction {
                                         }
                                     } else if (Math.abs((int) (1000.0f * systime[correctspotN]) - (int) (1000.0f * systime[tempprevpoint]) - (int) (1000.f * stepdurtime[stepperwalk - 1])) < 15 &&
                                             Math.abs((int) (1000.f * systime[tempex + 1]) - (int) (1000.f * systime[correctspotN]) - (int) (1000.f * stepdurtime[stepperwalk - 1])) < 15 &&
-                                            Math.abs((int) (stepdurtime[stepperwalk - 1] - lockstep * 2 / 50.0f) * 1000) <= 25) // timing check
+                                            Math.abs((int) (1000.f * (stepdurtime[stepperwalk - 1] - lockstep * 2 / 50.0f))) <= 25) // timing check
                                     {
                                         if ((slopebef / prevbef[0] >= 0.3) || (slopeaft / prevaft[0] >= 0.3)) {
                                             linaccelflags[correctspotN] = 1;
@@ -870,14 +869,11 @@ public class StepsWalkFunction {
                 }
 
                 // median step duration
-                int[] temp = new int[stepduration.length];
-                // At most 300 durations are copied into a buffer of MAXSTEPS entries. The unused
-                // entries are zero and sort to the front, and the index taken is half the step
-                // count.
-                System.arraycopy(stepduration, 0, temp, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
+                // At most 300 durations are copied and sorted, and the middle one is taken.
+                int[] temp = Arrays.copyOf(stepduration, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
                 Arrays.sort(temp);
 
-                int a = (int) (ResultData.steps[i] * 0.5);
+                int a = (int) (temp.length * 0.5);
 
                 stepdurt[i] = temp[a];
 
@@ -913,7 +909,7 @@ public class StepsWalkFunction {
                             float x3 = zlinaccel[k];
                             if (tempex > maxindex && !find && x2 == x1 && x1 == x3 && x3 == x4) {
                                 marker = tempex + 1;
-                                while (marker <= datacount && linaccelflags[marker] == 0) {
+                                while (marker < datacount && linaccelflags[marker] == 0) {
                                     marker++;
                                 }
                                 maxindex += (marker - maxindex) / 2;
@@ -1228,7 +1224,7 @@ public class StepsWalkFunction {
                                         walkway[i].leftright[y] = -walkway[i].leftright[y + 1];
                                         walkway[i].leftright[y - 1] = -walkway[i].leftright[y];
 
-                                        if (walkway[i].index[y] <= beginwalk + windown) {
+                                        if (walkway[i].index[y - 1] <= beginwalk + windown) {
                                             mickel = beginwalk;
                                         } else {
                                             mickel = walkway[i].index[y - 1] - windown;
