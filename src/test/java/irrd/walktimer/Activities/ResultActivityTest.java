@@ -1,7 +1,6 @@
 package irrd.walktimer.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +171,6 @@ public class ResultActivityTest {
         }
         assertTrue(pdf.exists());
         assertEquals(9, PreferenceManager.getDefaultSharedPreferences(result).getInt("pdf", -1));
-        assertFalse(shadowOf(result).getNextStartedActivity() != null);
+        assertNull(shadowOf(result).getNextStartedActivity());
     }
 }
