@@ -38,6 +38,7 @@ public class MainActivity extends Activity {
 
     private MainHandler mainHandler;
     private BluetoothLeDeviceStore bluetoothStore;
+    private DeleteBluetooth deleteBluetooth;
     private BluetoothAdapter bluetoothAdapter;
     private boolean testRunning = false;
 
@@ -63,7 +64,8 @@ public class MainActivity extends Activity {
 
         bluetoothStore = new BluetoothLeDeviceStore();
         DeleteBluetooth.setBluetoothStore(bluetoothStore);
-        new DeleteBluetooth().run();
+        deleteBluetooth = new DeleteBluetooth();
+        deleteBluetooth.run();
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
@@ -109,6 +111,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deleteBluetooth.stop();
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(leScanCallback);
         }

@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 public class ResultActivity extends Activity implements GestureDetector.OnGestureListener, View.OnTouchListener, GestureDetector.OnDoubleTapListener, IabBroadcastReceiver.IabBroadcastListener
 {
@@ -581,7 +582,7 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
             {
                 // Formatting with "%.1f" and parsing back rounds each value to one decimal. For
                 // example, 12.46 becomes 12.5.
-                gData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", points[i][0])), Float.parseFloat(String.format("%.1f", (points[i][1]))));
+                gData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", points[i][0])), Float.parseFloat(String.format(Locale.US, "%.1f", (points[i][1]))));
             }
 
             GraphView graphView = new LineGraphView(this, "");
@@ -604,8 +605,8 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
             {
                 GraphView.GraphViewData gD[] = new GraphView.GraphViewData[]
                 {
-                    new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.walkwayEndTime[i])), Float.parseFloat(String.format("%.1f",(ResultData.maxMinCadence[1])))),
-                    new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.walkwayEndTime[i])), Float.parseFloat(String.format("%.1f",(ResultData.maxMinCadence[0]))))
+                    new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.walkwayEndTime[i])), Float.parseFloat(String.format(Locale.US, "%.1f",(ResultData.maxMinCadence[1])))),
+                    new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.walkwayEndTime[i])), Float.parseFloat(String.format(Locale.US, "%.1f",(ResultData.maxMinCadence[0]))))
                 };
 
                 GraphViewSeries graphViewSeries = new GraphViewSeries("", new GraphViewSeries.GraphViewSeriesStyle(Color.RED, 3), gD);
@@ -635,8 +636,8 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 
             for (int i = 0; i < ResultData.beaconCount; i++)
             {
-                firstBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.beaconSystemTime[i])), Integer.parseInt(String.format("%d", ResultData.firstBeaconmRssi[i])));
-                secondBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.beaconSystemTime[i])), Integer.parseInt(String.format("%d", ResultData.secondBeaconmRssi[i])));
+                firstBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.beaconSystemTime[i])), Integer.parseInt(String.format("%d", ResultData.firstBeaconmRssi[i])));
+                secondBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.beaconSystemTime[i])), Integer.parseInt(String.format("%d", ResultData.secondBeaconmRssi[i])));
             }
 
             GraphView graphView = new LineGraphView(this, "");
@@ -678,8 +679,8 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 
             for (int i = 0; i < ResultData.beaconCount; i++)
             {
-                filtFirstBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.beaconSystemTime[i])), Float.parseFloat(String.format("%.1f", ResultData.filtFirstBeaconmRssi[i])));
-                filtSecondBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format("%.1f", ResultData.beaconSystemTime[i])), Float.parseFloat(String.format("%.1f", ResultData.filtSecondBeaconmRssi[i])));
+                filtFirstBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.beaconSystemTime[i])), Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.filtFirstBeaconmRssi[i])));
+                filtSecondBeaconData[i] = new GraphView.GraphViewData(Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.beaconSystemTime[i])), Float.parseFloat(String.format(Locale.US, "%.1f", ResultData.filtSecondBeaconmRssi[i])));
             }
 
             GraphView graphView = new LineGraphView(this, "");
@@ -875,8 +876,8 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
     }
 
     /**
-     * Any failure while preparing the logo returns before a document is created, so no file is
-     * written in that case.
+     * A logo that cannot be prepared, for example because the stored image was deleted, is left
+     * out, and the document is written without it.
      */
     private void createDocument(Bitmap[] bitmaps)
     {
@@ -922,7 +923,7 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    return;
+                    logo = null;
                 }
             }
 
@@ -1331,7 +1332,7 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 
         if(!pdfDir.exists())
         {
-            pdfDir.mkdir();
+            pdfDir.mkdirs();
         }
 
         // pdfFile is the single target for viewing, sharing and regenerating. Whether it exists

@@ -133,7 +133,7 @@ public class ResultData {
         for (int i = 0; i < input.length; i++)
             tmp += (float) input[i];
 
-        avgMaxMin[0] = tmp / (float) (input.length - 1);
+        avgMaxMin[0] = tmp / (float) input.length;
 
         // if max or min value is 0, switch all its negative sign to positive (for comparison)
         for (int i = 0; i < avgMaxMin.length; i++) {

@@ -96,6 +96,7 @@ public class LoadDataFunction {
         // Only the first rawCount entries of each array come from this file; entries past it keep
         // values from earlier loads or zeros.
         rawCount = i;
+        br.close();
     }
 
     public static void loadResultDataFunction(String path) throws IOException{
@@ -163,6 +164,7 @@ public class LoadDataFunction {
                 ResultData.timeCadenceX[a] = (Float.parseFloat(t[a+1]));
             }
         }
+        br.close();
     }
 
     public static float getWalkWayLength(){

@@ -69,8 +69,7 @@ public class MainFunctionTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         String indicator = null;
         try {
-            // A wrong cast in the 22-argument list throws here. The exception is swallowed, so the
-            // task returns null.
+            // A wrong cast in the 22-argument list throws here, and the task returns "Error".
             if (params[0] != null && params[0] instanceof Integer) {
                 //Check if this is walk test happen or not
                 //If true call by WalkTestFunc
@@ -99,25 +98,24 @@ public class MainFunctionTask extends AsyncTask {
             } else if (params[0] != null && params[0] instanceof String) {
                 //Else use load option
                 loaded = true;
-                // loaded is set before the read, so ResultActivity is opened even when loading
-                // returns "Error".
+                // loaded is set before the read; ResultActivity is opened only when loading does
+                // not return "Error".
                 indicator = readDataFunction((String) params[0]);
             } else {
                 indicator = null;
             }
         } catch (Exception e) {
-            //do nothing
+            indicator = "Error";
         }
 
-        // null means the walk had too few samples, or an exception was swallowed. onPostExecute
-        // then takes its last branch.
+        // null means the walk had too few samples. onPostExecute then takes its last branch.
         return indicator;
     }
 
     @Override
     protected void onPostExecute(Object objResult) {
         progressDialog.dismiss();
-        // "Error" is the marker readDataFunction returns on an IOException. Any other string is a
+        // "Error" is the marker returned when reading or processing fails. Any other string is a
         // file path to show.
         if (objResult != null && objResult instanceof String && !objResult.equals("Error")) {
             fileName_TextView.setText("Walk File Path: " + objResult);
@@ -138,7 +136,7 @@ public class MainFunctionTask extends AsyncTask {
         }
         // Only the file-load path opens the results screen. A live walk test stays on the current
         // activity.
-        if (loaded) {
+        if (loaded && !"Error".equals(objResult)) {
             Intent intent = new Intent(mActivity, ResultActivity.class);
             // Start a new activity
             mActivity.startActivity(intent);
@@ -148,8 +146,8 @@ public class MainFunctionTask extends AsyncTask {
 
     /**
      * The arrays are positional and must each hold at least rawCount entries, because the copy
-     * loop below indexes up to rawCount - 1. Returns the processed-data file name, or null when
-     * rawCount is 1 or less or a step throws.
+     * loop below indexes up to rawCount - 1. Returns the processed-data file name, null when
+     * rawCount is 1 or less, or "Error" when a step throws.
      */
     private String walkTestFunction(int rawCount,
                                     String[] systemTimestamp,
@@ -329,16 +327,16 @@ public class MainFunctionTask extends AsyncTask {
                 distance = 0;
             }
         } catch (Exception e) {
-            //do nothing
+            output = "Error";
         }
 
         return output;
     }
 
     /**
-     * Returns the given path on success, or "Error" when the file cannot be read. A path
-     * containing "/RAWDATA/" is reprocessed from raw sensor data. Any other path is loaded as an
-     * already computed result.
+     * Returns the given path on success, or "Error" when the file cannot be read or processed. A
+     * path containing "/RAWDATA/" is reprocessed from raw sensor data. Any other path is loaded as
+     * an already computed result.
      */
     private String readDataFunction(String ReadFile) {
 
@@ -403,6 +401,12 @@ public class MainFunctionTask extends AsyncTask {
                         break;
                     }
                 }
+                //deal with bad data where the start and end are inverted
+                if (startWalkIndex > endWalkIndex) {
+                    int tem = startWalkIndex;
+                    startWalkIndex = endWalkIndex;
+                    endWalkIndex = tem;
+                }
 
                 //------------------------------------------
                 //copy just the variables that we are concerned with
@@ -435,8 +439,8 @@ public class MainFunctionTask extends AsyncTask {
                     beaZaGyro[i] = LoadDataFunction.getZgyro()[i];
                 }
 
-                // A failure in any step is logged, and the rest of the sequence is skipped. The
-                // path is still returned, so the UI treats the load as a success.
+                // A failure in any step is logged, the rest of the sequence is skipped and the load
+                // returns "Error".
                 try {
                     //--------------------------------------
                     //filter the data
@@ -476,9 +480,10 @@ public class MainFunctionTask extends AsyncTask {
                     stepsWalkFunction.calcDistance(beaRawCount, beaSystemTime, LoadDataFunction.getWalkWayLength());
                 } catch (Exception e) {
                     Log.e("Love", "mymessage", e);
+                    return "Error";
                 }
             }
-            // ResultData is initialized from whatever the steps above managed to compute.
+            // ResultData is initialized from what the steps above computed.
             ResultData.initialize();
             //assign the total distance
             distance = stepsWalkFunction.getTotalDistance();

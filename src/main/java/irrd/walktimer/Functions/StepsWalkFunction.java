@@ -1049,8 +1049,8 @@ public class StepsWalkFunction {
             {
                 if (totalStops[i] == 0 || k == repstop) {
                     p = fcrude;
-                } else if (k == 0) {
-                    p = numstops[i][k + 1];
+                } else {
+                    p = numstops[i][k];
                 }
 
                 while (strtcount < MAXSTEPS && strtcount < ResultData.steps[i] && walkway[i].index[strtcount] >= beginwalk && walkway[i].index[strtcount] <= p) {
@@ -1066,7 +1066,7 @@ public class StepsWalkFunction {
                         micker = walkway[i].index[strtcount] + windown;
                     }
 
-                    if (walkway[i].index[strtcount] != 1) {
+                    if (walkway[i].index[strtcount] != 0) {
                         wx1 = filtxlin[walkway[i].index[strtcount] + 1];
                         wx2 = filtxlin[walkway[i].index[strtcount] - 1];
                         wz1 = walkway[i].index[strtcount] + 1;
@@ -1161,8 +1161,8 @@ public class StepsWalkFunction {
                 for (k = 0; k <= repstop; k++) {
                     if (totalStops[i] == 0 || k == repstop) {
                         p = fcrude;
-                    } else if (k == 0) {
-                        p = numstops[i][k + 1];
+                    } else {
+                        p = numstops[i][k];
                     }
 
                     // Stops one step early because step strtcount + 1 is read.
@@ -1410,7 +1410,7 @@ public class StepsWalkFunction {
             }
 
             float tilt = 0, rotation = 0, obliquity = 0;
-            for (l = datastart; l < dataend; l++) {
+            for (l = datastart; l <= dataend; l++) {
                 tilt += pitch[l];
                 rotation += roll[l];
                 obliquity += azimuth[l];
@@ -1469,6 +1469,7 @@ public class StepsWalkFunction {
             // obliquity
             deltacountD = 0;
             sumD = deltacountD;
+            meanD = 0;
             for (k = 2; k < ResultData.steps[i] && k < WALKWAYNUM; k++) {
                 if (obliqrange[k][i] != 0) {
                     sumD += obliqrange[k][i];
@@ -1476,8 +1477,21 @@ public class StepsWalkFunction {
                 }
             }
 
+            if (ResultData.steps[i] - 2 != 0) {
+                ResultData.avgObliquity[i] = sumD / (ResultData.steps[i] - 2);
+                if (deltacountD != 0) {
+                    meanD = sumD / deltacountD;
+                }
+            }
             deltacountD = 0;
             sumD = deltacountD;
+            for (k = 2; k < ResultData.steps[i] && k < WALKWAYNUM; k++) {
+                if (obliqrange[k][i] != 0) {
+                    sumD = (float) (sumD + Math.pow(obliqrange[k][i] - meanD, 2));
+                    deltacountD++;
+                }
+            }
+
             if (sumD != 0 && deltacountD != 1 && deltacountD != 0) {
                 ResultData.sdObliquity[i] = (float) Math.sqrt(sumD / (deltacountD - 1));
             }
@@ -1766,7 +1780,7 @@ public class StepsWalkFunction {
                 sumD2 = (float) (sumD2 + Math.pow(rsteptime[i][k] - meanD2, 2));
             }
 
-            if (numtimes != 0 && numtimes != -1) {
+            if (numtimes != 0 && numtimes != 1) {
                 // Irregularity is the sample SD of each side's step times over numtimes.
                 lirregularity[i] = (float) Math.sqrt(sumD / (numtimes - 1));
                 rirregularity[i] = (float) Math.sqrt(sumD2 / (numtimes - 1));
@@ -1853,6 +1867,8 @@ public class StepsWalkFunction {
         if (deltacount == 0 || deltacount == 1) {
             rsteps[3] = 0;
             rstepsd = 0;
+        } else {
+            rstepsd = rsteps[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         // left steps
@@ -1893,6 +1909,8 @@ public class StepsWalkFunction {
         if (deltacount == 0 || deltacount == 1) {
             lsteps[3] = 0;
             lstepsd = 0;
+        } else {
+            lstepsd = lsteps[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         // strides
@@ -1933,6 +1951,8 @@ public class StepsWalkFunction {
         if (deltacount == 1 || deltacount == 0) {
             strides[3] = 0;
             stridesd = 0;
+        } else {
+            stridesd = strides[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         // AP and ML acceleration statistics

@@ -12,8 +12,8 @@ public class DeleteBluetooth implements Runnable {
 	private final Handler mHandler = new Handler();
 
 	/**
-	 * Reschedules itself every 5000 ms on the Handler's thread, then empties the device map.
-	 * setBluetoothStore must be called before the first run.
+	 * Reschedules itself every 5000 ms on the Handler's thread until stop is called, and empties
+	 * the device map. setBluetoothStore must be called before the first run.
 	 */
 	@Override
 	public void run() {
@@ -22,6 +22,10 @@ public class DeleteBluetooth implements Runnable {
         bluetoothStore.mDeviceMap.clear();
 		
 	}	
+
+	public void stop() {
+		mHandler.removeCallbacks(this);
+	}
 	
     public static void setBluetoothStore(BluetoothLeDeviceStore b){
     	bluetoothStore = b;

@@ -428,7 +428,7 @@ public class FeaturesDataRunnable {
 		double w=Math.tan(fc/fs*Pi)/0.802;//depending upon order of butterworth
 		double k1=Math.sqrt(2)*w;
 		double k2=w*w;
-		double a0=k2/(k1+k2);
+		double a0=k2/(1+k1+k2);
 		double a1=2*a0;
 		double a2=a0;
 		double k3=a1/k2;

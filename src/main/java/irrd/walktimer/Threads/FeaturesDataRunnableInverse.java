@@ -112,13 +112,12 @@ public class FeaturesDataRunnableInverse {
 			// Window time and GPS speed come from the middle sample of the window.
 			FeaturesData.featureTime[featureIndex] = SensorsData.dataTime[sensorIndex/2];
 			
-			//TODO check if initialisation should be dual
-			xmaxLin=-SensorsData.xLinaccel[0];
-			xminLin=-SensorsData.xLinaccel[0];
+			xmaxLin=SensorsData.xLinaccel[0];
+			xminLin=SensorsData.xLinaccel[0];
 			ymaxLin=SensorsData.yLinaccel[0];
 			yminLin=SensorsData.yLinaccel[0];
-			zmaxLin=-SensorsData.zLinaccel[0];
-			zminLin=-SensorsData.zLinaccel[0];
+			zmaxLin=SensorsData.zLinaccel[0];
+			zminLin=SensorsData.zLinaccel[0];
 			
 			float sumXLin=0,sumYLin=0,sumZLin=0;
 			float sumXGrav=0,sumYGrav=0,sumZGrav=0;
@@ -165,9 +164,9 @@ public class FeaturesDataRunnableInverse {
 			
 			FeaturesData.sumOfStdLin[featureIndex]=fTemp+fTemp1+fTemp2;
 			
-			fTemp=standardDeviation(avgX,SensorsData.xgrav,sensorIndex);
+			fTemp=standardDeviation(-avgX,SensorsData.xgrav,sensorIndex);
 			fTemp1=standardDeviation(avgY,SensorsData.ygrav,sensorIndex);
-			fTemp2=standardDeviation(avgZ,SensorsData.zgrav,sensorIndex);		
+			fTemp2=standardDeviation(-avgZ,SensorsData.zgrav,sensorIndex);		
 			
 			FeaturesData.sumOfGravVariance[featureIndex]=(float)(fTemp*fTemp) 
 					+ (float)(fTemp1*fTemp1) 

@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Locale;
 
 import irrd.walktimer.Data.ResultData;
 import irrd.walktimer.Functions.MainFunctionTask;
@@ -172,5 +176,34 @@ public class ResultActivityTest {
         assertTrue(pdf.exists());
         assertEquals(9, PreferenceManager.getDefaultSharedPreferences(result).getInt("pdf", -1));
         assertNull(shadowOf(result).getNextStartedActivity());
+    }
+
+    @Test
+    public void commaDecimalLocaleStillDrawsTheGraphs() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ResultActivity result = load("RAWDATA");
+            assertTrue(hasGraph(result, R.id.graph_1));
+            assertTrue(hasGraph(result, R.id.graph_3));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void firstExportMakesItsFoldersAndLeavesOutALogoThatIsGone() throws Exception {
+        ResultActivity result = load("RAWDATA");
+        try (java.util.stream.Stream<Path> files = Files.walk(new File(result.getExternalFilesDir(null), "WalkTimer").toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        PreferenceManager.getDefaultSharedPreferences(result).edit()
+                .putString("pdfImagePath", new File(result.getExternalFilesDir(null), "deleted-logo.png").getPath()).commit();
+        IabHelper.setPaidForTesting(true);
+
+        seeEveryPage(result);
+        result.findViewById(R.id.view_PDF).performClick();
+        waitForPdf(result);
+        assertNotNull(pdf(result));
     }
 }

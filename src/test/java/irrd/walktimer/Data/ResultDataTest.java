@@ -33,8 +33,8 @@ public class ResultDataTest {
 
         assertArrayEquals(new float[]{1.0f, 1.5f, 0.5f}, ResultData.speedAvgMaxMin, 1e-6f);
         assertArrayEquals(new float[]{3, 4, 2}, ResultData.maxMLAvgMaxMin, 1e-6f);
-        // the steps summary takes every slot and divides by 59
-        assertArrayEquals(new float[]{22 / 59f, 12, 0}, ResultData.stepsAvgMaxMin, 1e-6f);
+        // the steps summary averages over every slot
+        assertArrayEquals(new float[]{22 / 60f, 12, 0}, ResultData.stepsAvgMaxMin, 1e-6f);
     }
 
     @Test

@@ -27,6 +27,7 @@ public class FeaturesDataRunnableTest {
             float swing = moving ? (float) (2 * Math.sin(2 * Math.PI * 2 * i / 50.0)) : 0;
             SensorsData.xLinaccel[i] = SensorsData.yLinaccel[i] = SensorsData.zLinaccel[i] = swing;
             SensorsData.ygrav[i] = 9.8f;
+            SensorsData.xgrav[i] = SensorsData.zgrav[i] = 0;
         }
         calculator.accept(50);
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,5 +54,22 @@ public class FeaturesDataRunnableTest {
     @Test
     public void inverseCalculatorClassifiesTheSame() {
         classify(new FeaturesDataRunnableInverse(activity)::startCalculatingFeature);
+    }
+
+    @Test
+    public void inverseCalculatorFindsNoSpreadInAStillTiltedSecond() {
+        FeaturesData.renewArray();
+        for (int i = 0; i < 50; i++) {
+            SensorsData.xLinaccel[i] = SensorsData.zLinaccel[i] = 0.3f;
+            SensorsData.yLinaccel[i] = 0;
+            SensorsData.xgrav[i] = 0.5f;
+            SensorsData.ygrav[i] = 9.7f;
+            SensorsData.zgrav[i] = 1.2f;
+        }
+        new FeaturesDataRunnableInverse(activity).startCalculatingFeature(50);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, FeaturesData.sumOfLinRanges[0], 1e-6);
+        assertEquals(0, FeaturesData.sumOfGravVariance[0], 1e-6);
     }
 }
