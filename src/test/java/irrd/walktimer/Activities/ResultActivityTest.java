@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import irrd.walktimer.Data.ResultData;
 import irrd.walktimer.Functions.MainFunctionTask;
@@ -194,7 +195,7 @@ public class ResultActivityTest {
     @Test
     public void firstExportMakesItsFoldersAndLeavesOutALogoThatIsGone() throws Exception {
         ResultActivity result = load("RAWDATA");
-        try (java.util.stream.Stream<Path> files = Files.walk(new File(result.getExternalFilesDir(null), "WalkTimer").toPath())) {
+        try (Stream<Path> files = Files.walk(new File(result.getExternalFilesDir(null), "WalkTimer").toPath())) {
             files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
         PreferenceManager.getDefaultSharedPreferences(result).edit()
