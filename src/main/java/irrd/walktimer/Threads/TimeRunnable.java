@@ -27,20 +27,19 @@ public class TimeRunnable
      * The Handler binds to the looper of the constructing thread, so build this on the UI thread
      * that owns the views.
      */
-    public TimeRunnable (Activity aktualna){
+    public TimeRunnable (Activity activity){
 
-        indicator = (TextView) aktualna.findViewById(R.id.indicator);
+        indicator = (TextView) activity.findViewById(R.id.indicator);
         mHandler = new Handler();
-        slider = (Slider) aktualna.findViewById(R.id.bar);
+        slider = (Slider) activity.findViewById(R.id.bar);
     }
 
     private Runnable timeCounter = new Runnable(){
         @Override
         public void run() {
-            // millis holds elapsed whole seconds; "seconds" gets the minutes, "minutes" the remaining seconds
-            long millis = (System.nanoTime() - startTime)/1000000000;
-            int seconds = (int) millis / 60;
-            long minutes = millis % 60;
+            long elapsedSeconds = (System.nanoTime() - startTime)/1000000000;
+            int minutes = (int) elapsedSeconds / 60;
+            long seconds = elapsedSeconds % 60;
 
             // Auto-stop resets the SensorDataRunnable counters and buffers, then clears testOn so
             // the check below stops rescheduling.
@@ -50,15 +49,15 @@ public class TimeRunnable
                 SensorDataRunnable.firstBeaconPostCounter = 0;
                 SensorDataRunnable.peakCounter = 0;
                 SensorDataRunnable.zCounter = 0;
-                SensorDataRunnable.zAccSD = new float[20000];
-                SensorDataRunnable.zAcc = new float[20000];
+                SensorDataRunnable.zAccSD = new float[SensorDataRunnable.DATA_SIZE];
+                SensorDataRunnable.zAcc = new float[SensorDataRunnable.DATA_SIZE];
                 slider.setProgress(0);
                 testOn = false;
             }
 
             if(testOn) {
                 // For example, 125 elapsed seconds shows "02:05".
-                indicator.setText(String.format("%02d:%02d", seconds, minutes));
+                indicator.setText(String.format("%02d:%02d", minutes, seconds));
                 // A zero delay reposts at once, so the display refreshes as often as the looper
                 // allows while testOn holds.
                 mHandler.postDelayed(this, 0);
@@ -74,13 +73,12 @@ public class TimeRunnable
         mHandler.postDelayed(timeCounter,0);
     }
     public void stopCountingTime (){
-        // millis holds elapsed whole seconds; "seconds" gets the minutes, "minutes" the remaining seconds
-        long millis = (System.nanoTime() - startTime)/1000000000;
-        int seconds = (int) millis / 60;
-        long minutes = millis % 60;
+        long elapsedSeconds = (System.nanoTime() - startTime)/1000000000;
+        int minutes = (int) elapsedSeconds / 60;
+        long seconds = elapsedSeconds % 60;
         // For example, 125 seconds stores 2 minutes and 5 seconds.
-        endMinutes = seconds;
-        endSeconds = (int) minutes;
+        endMinutes = minutes;
+        endSeconds = (int) seconds;
         // This drops only pending posts and leaves testOn unchanged.
         mHandler.removeCallbacks(timeCounter);
     }
