@@ -32,8 +32,8 @@ public class LoadDataFunction {
     private static float[] xlinaccel = new float[DATA_SIZE];
     private static float[] ylinaccel = new float[DATA_SIZE];
     private static float[] zlinaccel = new float[DATA_SIZE];
-    private static int[] firstBaconmRssi = new int[DATA_SIZE];
-    private static int[] secondBaconmRssi = new int[DATA_SIZE];
+    private static int[] firstBeaconmRssi = new int[DATA_SIZE];
+    private static int[] secondBeaconmRssi = new int[DATA_SIZE];
     private static float[] beaconSystemTime = new float[DATA_SIZE];
     private static long[] firstBeacTimeStamp = new long[DATA_SIZE];
     private static long[] secondBeacTimeStamp = new long[DATA_SIZE];
@@ -55,8 +55,8 @@ public class LoadDataFunction {
 
         // The four beacon arrays are resized to beaconCount, but beaconSystemTime keeps its
         // DATA_SIZE length.
-        firstBaconmRssi = new int[beaconCount];
-        secondBaconmRssi = new int[beaconCount];
+        firstBeaconmRssi = new int[beaconCount];
+        secondBeaconmRssi = new int[beaconCount];
         firstBeacTimeStamp = new long[beaconCount];
         secondBeacTimeStamp = new long[beaconCount];
 
@@ -84,8 +84,8 @@ public class LoadDataFunction {
             zlinaccel[i] = Float.parseFloat(t[12]);
             // Beacon columns are only present in the first beaconCount rows
             if(i < beaconCount) {
-                firstBaconmRssi[i] = Integer.parseInt(t[13]);
-                secondBaconmRssi[i] = Integer.parseInt(t[14]);
+                firstBeaconmRssi[i] = Integer.parseInt(t[13]);
+                secondBeaconmRssi[i] = Integer.parseInt(t[14]);
                 beaconSystemTime[i] = Float.parseFloat(t[15]);
                 firstBeacTimeStamp[i] = Long.parseLong(t[16]);
                 secondBeacTimeStamp[i] = Long.parseLong(t[17]);
@@ -213,9 +213,9 @@ public class LoadDataFunction {
 
     public static float[] getZlinaccel() { return zlinaccel; }
 
-    public static int[] getFirstBeaconmRssi() { return firstBaconmRssi; }
+    public static int[] getFirstBeaconmRssi() { return firstBeaconmRssi; }
 
-    public static int[] getSecondBeaconmRssi() { return secondBaconmRssi; }
+    public static int[] getSecondBeaconmRssi() { return secondBeaconmRssi; }
 
     public static long[] getFirstBeacTimeStamp() { return firstBeacTimeStamp; }
 

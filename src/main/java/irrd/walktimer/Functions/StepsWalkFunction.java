@@ -47,7 +47,7 @@ public class StepsWalkFunction {
     private static final int SLOPESIZE = 1200;
     private static final int TURNTIME = 3;
     private static final int LOCKINGPERIODTHRESHOLD = 20;
-    private static final int MAXSTEDURATIONTHESHOLD = 100;
+    private static final int MAXSTEPDURATIONTHRESHOLD = 100;
     private static final int MAXSTOPS = 200;
     private static final int ROCRANGETIME = 1;
     public static final int WALKWAYNUM = 60; // max 60 walkways
@@ -482,7 +482,7 @@ public class StepsWalkFunction {
 
         // If the longest interval is at most 100 samples (2 s), it sets the period. Otherwise all
         // totaldurcount intervals are averaged, and a count of zero is guarded by dividing by 1.
-        if (maxduration <= MAXSTEDURATIONTHESHOLD) {
+        if (maxduration <= MAXSTEPDURATIONTHRESHOLD) {
             curduration = maxduration;
         } else {
             int sumdur = 0;

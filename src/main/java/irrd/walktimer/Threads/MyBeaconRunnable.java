@@ -54,7 +54,7 @@ public class MyBeaconRunnable{
      * Only updates RSSI values of the two configured beacons
      */
 
-    public void DectetingBeacons(List<BluetoothLeDevice> mBeaconData){
+    public void DetectingBeacons(List<BluetoothLeDevice> mBeaconData){
         // Writes beacon1 and beacon2 only, leaving the fields read by SensorDataRunnable
         // untouched.
         if(mBeaconData.size()>0) {

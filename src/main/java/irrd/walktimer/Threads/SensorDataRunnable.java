@@ -42,7 +42,7 @@ public class SensorDataRunnable {
 
     private float walkwayLength;
 
-    public static boolean shoudStopTest = false;
+    public static boolean shouldStopTest = false;
     public static boolean autoStop = true;
 
     private SensorEventListener mSensorEventListener;
@@ -336,7 +336,7 @@ public class SensorDataRunnable {
                 if(zCounter>4){
                     Log.d("Love","result"+zAccSD[zCounter]+"counter"+zCounter);
                     if((zAccSD[zCounter-2]<0.01)&&(zAccSD[zCounter-1]<0.01)&&(zAccSD[zCounter]<0.01)){
-                        shoudStopTest = true;
+                        shouldStopTest = true;
                     }
                 }
                 zCounter++;

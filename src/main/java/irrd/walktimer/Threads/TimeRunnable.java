@@ -43,8 +43,8 @@ public class TimeRunnable
 
             // Auto-stop resets the SensorDataRunnable counters and buffers, then clears testOn so
             // the check below stops rescheduling.
-            if(SensorDataRunnable.autoStop && SensorDataRunnable.shoudStopTest){
-                SensorDataRunnable.shoudStopTest = false;
+            if(SensorDataRunnable.autoStop && SensorDataRunnable.shouldStopTest){
+                SensorDataRunnable.shouldStopTest = false;
                 SensorDataRunnable.secondBeaconPostCounter = 0;
                 SensorDataRunnable.firstBeaconPostCounter = 0;
                 SensorDataRunnable.peakCounter = 0;
