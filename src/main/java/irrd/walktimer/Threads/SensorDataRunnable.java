@@ -26,7 +26,7 @@ public class SensorDataRunnable {
      */
     public static final int DATA_SIZE = COLLECTING_FREQUENCY * 400;
 
-    private static int index4Calibration;
+    private static int realTimeIndex;
     private static final int CALIBRATION_TIME = 10;
     private static long count;
 
@@ -64,9 +64,9 @@ public class SensorDataRunnable {
      * Holds CALIBRATION_TIME seconds of gravity at 50 Hz, 500 samples, filled one per calibration
      * tick.
      */
-    private float [] rotationVectorX = new float [CALIBRATION_TIME*50];
-    private float [] rotationVectorY = new float [CALIBRATION_TIME*50];
-    private float [] rotationVectorZ = new float [CALIBRATION_TIME*50];
+    private float [] rotationVectorX = new float [CALIBRATION_TIME*COLLECTING_FREQUENCY];
+    private float [] rotationVectorY = new float [CALIBRATION_TIME*COLLECTING_FREQUENCY];
+    private float [] rotationVectorZ = new float [CALIBRATION_TIME*COLLECTING_FREQUENCY];
 
     //Linear Accelerometer
     private float currentLinearAccelerationX;
@@ -180,17 +180,17 @@ public class SensorDataRunnable {
     /* Start getting data  */
 
     private Runnable calibrateSensorData = new Runnable() {
-        private long millis;
+        private long elapsedNanos;
 
         @Override
         public void run() {
             // Re-posting with zero delay polls continuously; work happens only once elapsed time
             // passes the next 20 ms tick.
-            millis = System.nanoTime() - startTime;
+            elapsedNanos = System.nanoTime() - startTime;
 
             // At 50 Hz tick n is due after n*20,000,000 ns, so a late tick runs once and is not
             // caught up.
-            if (millis > count*1000000000L/COLLECTING_FREQUENCY) {
+            if (elapsedNanos > count*1000000000L/COLLECTING_FREQUENCY) {
                 //Calibrating
                 if(SettingsData.isStandCalibration()){
                     // Ticks 0 to 499 fill the buffers and tick 500 computes the matrix once; later
@@ -282,30 +282,30 @@ public class SensorDataRunnable {
     private float secondBeaconMax = -1000;
 
     private void collecting(){
-        long millis = System.nanoTime() - startTime;
+        long elapsedNanos = System.nanoTime() - startTime;
         // sensor samples every 20 ms, beacon samples every 50 ms
-        long indexForSensor = millis / 20000000L;
-        long indexForBeacon = millis / 50000000;
+        long indexForSensor = elapsedNanos / 20000000L;
+        long indexForBeacon = elapsedNanos / 50000000;
 
         // HHmmssSSS as an integer holds at most 235959999, which fits in an int.
         SensorsData.currentDataTime = Integer.valueOf(new SimpleDateFormat("HHmmssSSS").format(new Date()));
 
-        // These rows are written on every tick, while index4Calibration only advances on sensor
+        // These rows are written on every tick, while realTimeIndex only advances on sensor
         // ticks, so the slot is overwritten until a new sensor sample arrives.
-        SensorsData.dataTimeRealTime[index4Calibration] = SensorsData.currentDataTime;
+        SensorsData.dataTimeRealTime[realTimeIndex] = SensorsData.currentDataTime;
         // Rotates gravity and linear acceleration by the calibrated matrix, identity until
         // calibration has run.
-        SensorsData.xgravRealTime  [index4Calibration] = rotationMatrix[0]*SensorsData.currentGravityX + rotationMatrix[1]*SensorsData.currentGravityY + rotationMatrix[2]*SensorsData.currentGravityZ;
-        SensorsData.ygravRealTime  [index4Calibration] = rotationMatrix[3]*SensorsData.currentGravityX + rotationMatrix[4]*SensorsData.currentGravityY + rotationMatrix[5]*SensorsData.currentGravityZ;
-        SensorsData.zgravRealTime  [index4Calibration] = rotationMatrix[6]*SensorsData.currentGravityX + rotationMatrix[7]*SensorsData.currentGravityY + rotationMatrix[8]*SensorsData.currentGravityZ;
+        SensorsData.xgravRealTime  [realTimeIndex] = rotationMatrix[0]*SensorsData.currentGravityX + rotationMatrix[1]*SensorsData.currentGravityY + rotationMatrix[2]*SensorsData.currentGravityZ;
+        SensorsData.ygravRealTime  [realTimeIndex] = rotationMatrix[3]*SensorsData.currentGravityX + rotationMatrix[4]*SensorsData.currentGravityY + rotationMatrix[5]*SensorsData.currentGravityZ;
+        SensorsData.zgravRealTime  [realTimeIndex] = rotationMatrix[6]*SensorsData.currentGravityX + rotationMatrix[7]*SensorsData.currentGravityY + rotationMatrix[8]*SensorsData.currentGravityZ;
 
-        SensorsData.xLinaccelRealTime[index4Calibration] = rotationMatrix[0]*SensorsData.currentLinearAccelerationX + rotationMatrix[1]*SensorsData.currentLinearAccelerationY + rotationMatrix[2]*SensorsData.currentLinearAccelerationZ;
-        SensorsData.yLinaccelRealTime[index4Calibration] = rotationMatrix[3]*SensorsData.currentLinearAccelerationX + rotationMatrix[4]*SensorsData.currentLinearAccelerationY + rotationMatrix[5]*SensorsData.currentLinearAccelerationZ;
-        SensorsData.zLinaccelRealTime[index4Calibration] = rotationMatrix[6]*SensorsData.currentLinearAccelerationX + rotationMatrix[7]*SensorsData.currentLinearAccelerationY + rotationMatrix[8]*SensorsData.currentLinearAccelerationZ;
+        SensorsData.xLinaccelRealTime[realTimeIndex] = rotationMatrix[0]*SensorsData.currentLinearAccelerationX + rotationMatrix[1]*SensorsData.currentLinearAccelerationY + rotationMatrix[2]*SensorsData.currentLinearAccelerationZ;
+        SensorsData.yLinaccelRealTime[realTimeIndex] = rotationMatrix[3]*SensorsData.currentLinearAccelerationX + rotationMatrix[4]*SensorsData.currentLinearAccelerationY + rotationMatrix[5]*SensorsData.currentLinearAccelerationZ;
+        SensorsData.zLinaccelRealTime[realTimeIndex] = rotationMatrix[6]*SensorsData.currentLinearAccelerationX + rotationMatrix[7]*SensorsData.currentLinearAccelerationY + rotationMatrix[8]*SensorsData.currentLinearAccelerationZ;
 
         if (indexForSensor>index && index< DATA_SIZE) {
             dataTime       [index] = new SimpleDateFormat("HH:mm:ss:SSS").format(new Date());
-            systemTime     [index] = (float) (millis/1000000000.0);
+            systemTime     [index] = (float) (elapsedNanos/1000000000.0);
             accelerometerX [index] = currentAccelerometerX;
             accelerometerY [index] = currentAccelerometerY;
             accelerometerZ [index] = currentAccelerometerZ;
@@ -325,11 +325,11 @@ public class SensorDataRunnable {
                 for(int i =  index-50; i<index;i++){
                     sum += zAcc[i];
                 }
-                float z_acc_avg = (sum/50.0f);
+                float zAccAvg = (sum/50.0f);
                 for(int j =0; j<50;j++){
                     // Adds to zAccSD, which is not cleared in refreshData, so a repeated test adds
                     // to old values.
-                    zAccSD[zCounter] += Math.pow((zAcc[index - 50 + j]-z_acc_avg),2);
+                    zAccSD[zCounter] += Math.pow((zAcc[index - 50 + j]-zAccAvg),2);
                 }
                 zAccSD[zCounter] = zAccSD[zCounter]/50.0f;
                 // stop when three consecutive values are smaller than 0.01
@@ -342,7 +342,7 @@ public class SensorDataRunnable {
                 zCounter++;
             }
             index++;
-            index4Calibration++;
+            realTimeIndex++;
         }
 
         if(indexForBeacon>beaconCount && beaconCount < DATA_SIZE) {
@@ -357,12 +357,12 @@ public class SensorDataRunnable {
 
         // After 50 sensor rows, about one second, the real-time buffers go to both feature
         // calculators and refill from slot 0.
-        if(index4Calibration >= COLLECTING_FREQUENCY){
+        if(realTimeIndex >= COLLECTING_FREQUENCY){
             //Add Features task
-            SensorsData.copyArraysForFeature(index4Calibration-1);
-            featuresDataRunnable.startCalculatingFeature(index4Calibration);
-            featuresDataRunnableInverse.startCalculatingFeature(index4Calibration);
-            index4Calibration = 0;
+            SensorsData.copyArraysForFeature(realTimeIndex-1);
+            featuresDataRunnable.startCalculatingFeature(realTimeIndex);
+            featuresDataRunnableInverse.startCalculatingFeature(realTimeIndex);
+            realTimeIndex = 0;
         }
     }
 
