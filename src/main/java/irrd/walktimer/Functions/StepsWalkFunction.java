@@ -196,19 +196,15 @@ public class StepsWalkFunction {
      * 360 come back unchanged, apart from rounding through radians.
      */
     public static float fixDegrees(float angle) {
-        float angan;
-        float finalvalue;
-        angan = (float) (angle * 3.14159 / 180);
-        int multiple = (int) (angan / 6.28318);
+        float radians = (float) (angle * 3.14159 / 180);
+        int multiple = (int) (radians / 6.28318);
 
-        // This test is the same as multiple == 0, meaning the angle is less than one turn.
-        if (multiple <= 0 && multiple >= 0) {
-            finalvalue = (float) (angan * (180 / 3.14159));
-            return finalvalue;
+        // The angle is less than one turn.
+        if (multiple == 0) {
+            return (float) (radians * (180 / 3.14159));
         }
 
-        finalvalue = (float) ((angan - multiple * 2 * 3.14159) * (180 / 3.14159));
-        return finalvalue;
+        return (float) ((radians - multiple * 2 * 3.14159) * (180 / 3.14159));
     }
 
     /**
@@ -219,8 +215,8 @@ public class StepsWalkFunction {
     public void filterData(int datacount, float[] xlinaccel, float[] ylinaccel, float[] zlinaccel) {
         int i;
         // coefficients of a Butterworth lowpass filter
-        float fc = 4;
-        float fs = 50;
+        float fc = CUTOFF_FREQ_4;
+        float fs = framespersec;
 
         // Dividing by 0.802 pre-warps the cutoff to make up for the second pass. For 4 Hz at 50
         // Hz: tan(0.2513) / 0.802 ≈ 0.320, which gives a0 ≈ 0.066, b1 ≈ 1.154 and b2 ≈ -0.418. The
@@ -262,8 +258,8 @@ public class StepsWalkFunction {
 
         // Same filter design, recomputed for the 1 Hz side-to-side (x) channel. Its heavier
         // smoothing leaves the sway's sign clear for the left/right decision.
-        fc = 1;
-        fs = 50;
+        fc = CUTOFF_FREQ_1;
+        fs = framespersec;
 
         Wc = Math.tan(fc / fs * 3.14159) / 0.802;
 
@@ -1011,9 +1007,9 @@ public class StepsWalkFunction {
      * Assigns each step to the left or right foot and corrects steps whose sides do not alternate.
      */
     public void leftRightSteps(float[] xaccel, float[] time_ms) {
-        // mickel and micker bound the window in which the side-to-side peak of each step is
-        // measured.
-        int mickel, micker; // window start and end
+        // windowStart and windowEnd bound the window in which the side-to-side peak of each step
+        // is measured.
+        int windowStart, windowEnd;
         int fcrude;
         double wind;
         int windown = 0;
@@ -1055,15 +1051,15 @@ public class StepsWalkFunction {
 
                 while (strtcount < MAXSTEPS && strtcount < ResultData.steps[i] && walkway[i].index[strtcount] >= beginwalk && walkway[i].index[strtcount] <= p) {
                     if (walkway[i].index[strtcount] <= beginwalk + windown) {
-                        mickel = beginwalk;
+                        windowStart = beginwalk;
                     } else {
-                        mickel = walkway[i].index[strtcount] - windown;
+                        windowStart = walkway[i].index[strtcount] - windown;
                     }
 
                     if (walkway[i].index[strtcount] >= p - windown) {
-                        micker = p;
+                        windowEnd = p;
                     } else {
-                        micker = walkway[i].index[strtcount] + windown;
+                        windowEnd = walkway[i].index[strtcount] + windown;
                     }
 
                     if (walkway[i].index[strtcount] != 0) {
@@ -1111,7 +1107,7 @@ public class StepsWalkFunction {
                     // smallest for side -1, so both measure outward sway.
                     if (walkway[i].leftright[strtcount] == 1) {
                         float maxx2 = -9999;
-                        for (j = mickel; j <= micker; j++) {
+                        for (j = windowStart; j <= windowEnd; j++) {
                             if (xaccel[j] > maxx2) {
                                 maxx2 = xaccel[j];
                             }
@@ -1119,7 +1115,7 @@ public class StepsWalkFunction {
                         walkway[i].MLacc[strtcount] = maxx2;
                     } else if (walkway[i].leftright[strtcount] == -1) {
                         float minx2 = 9999;
-                        for (j = mickel; j <= micker; j++) {
+                        for (j = windowStart; j <= windowEnd; j++) {
                             if (xaccel[j] < minx2) {
                                 minx2 = xaccel[j];
                             }
@@ -1172,19 +1168,19 @@ public class StepsWalkFunction {
                             walkway[i].leftright[strtcount] = -walkway[i].leftright[strtcount + 1];
 
                             if (walkway[i].index[strtcount] <= beginwalk + windown) {
-                                mickel = beginwalk;
+                                windowStart = beginwalk;
                             } else {
-                                mickel = walkway[i].index[strtcount] - windown;
+                                windowStart = walkway[i].index[strtcount] - windown;
                             }
 
                             if (walkway[i].index[strtcount] >= p - windown) {
-                                micker = p;
+                                windowEnd = p;
                             } else {
-                                micker = walkway[i].index[strtcount] + windown;
+                                windowEnd = walkway[i].index[strtcount] + windown;
                             }
                             if (walkway[i].leftright[strtcount] == -1) {
                                 float minx2 = 9999;
-                                for (j = mickel; j <= micker; j++) {
+                                for (j = windowStart; j <= windowEnd; j++) {
                                     if (xaccel[j] < minx2) {
                                         minx2 = xaccel[j];
                                     }
@@ -1192,7 +1188,7 @@ public class StepsWalkFunction {
                                 walkway[i].MLacc[strtcount] = minx2;
                             } else {
                                 float maxx2 = -9999;
-                                for (j = mickel; j <= micker; j++) {
+                                for (j = windowStart; j <= windowEnd; j++) {
                                     if (xaccel[j] > maxx2) {
                                         maxx2 = xaccel[j];
                                     }
@@ -1225,20 +1221,20 @@ public class StepsWalkFunction {
                                         walkway[i].leftright[y - 1] = -walkway[i].leftright[y];
 
                                         if (walkway[i].index[y - 1] <= beginwalk + windown) {
-                                            mickel = beginwalk;
+                                            windowStart = beginwalk;
                                         } else {
-                                            mickel = walkway[i].index[y - 1] - windown;
+                                            windowStart = walkway[i].index[y - 1] - windown;
                                         }
 
                                         if (walkway[i].index[y - 1] >= p - windown) {
-                                            micker = p;
+                                            windowEnd = p;
                                         } else {
-                                            micker = walkway[i].index[y - 1] + windown;
+                                            windowEnd = walkway[i].index[y - 1] + windown;
                                         }
 
                                         if (walkway[i].leftright[y - 1] == -1) {
                                             float minx2 = 9999;
-                                            for (j = mickel; j <= micker; j++) {
+                                            for (j = windowStart; j <= windowEnd; j++) {
                                                 if (xaccel[j] < minx2) {
                                                     minx2 = xaccel[j];
                                                 }
@@ -1246,7 +1242,7 @@ public class StepsWalkFunction {
                                             walkway[i].MLacc[y - 1] = minx2;
                                         } else {
                                             float maxx2 = -9999;
-                                            for (j = mickel; j <= micker; j++) {
+                                            for (j = windowStart; j <= windowEnd; j++) {
                                                 if (xaccel[j] > maxx2) {
                                                     maxx2 = xaccel[j];
                                                 }
@@ -1271,7 +1267,7 @@ public class StepsWalkFunction {
                                 somang = walkway[i].index[ResultData.steps[i]] - 2 * lockstep;
                             }
 
-                            if (x < MAXSTEPS && (somang < 20000) && walkway[i].index[x] != 0 && time_ms[walkway[i].index[x]] >= time_ms[somang]) {
+                            if (x < MAXSTEPS && (somang < DATA_SIZE) && walkway[i].index[x] != 0 && time_ms[walkway[i].index[x]] >= time_ms[somang]) {
                                 if (walkway[i].index[strtcount] != 0) {
                                     walkway[i].leftright[strtcount + 1] = -walkway[i].leftright[strtcount];
                                 }
@@ -2149,7 +2145,7 @@ public class StepsWalkFunction {
 
 
         float[] averagecad, medianfilter;
-        averagecad = new float[5000];
+        averagecad = new float[MAXTOTALSTEPS];
         // averagecad[0] takes the second input point.
         averagecad[0] = ResultData.timeCadenceY[1];
 
