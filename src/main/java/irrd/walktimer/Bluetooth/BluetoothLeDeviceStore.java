@@ -87,7 +87,6 @@ public class BluetoothLeDeviceStore {
      * touching the map.
      */
     public List<BluetoothLeDevice> getDeviceList() {
-        final List<BluetoothLeDevice> methodResult;
         final List<BluetoothLeDevice> devices = new ArrayList<BluetoothLeDevice>(mDeviceMap.values());
 
         Collections.sort(devices, new Comparator<BluetoothLeDevice>() {
@@ -97,8 +96,7 @@ public class BluetoothLeDeviceStore {
             }
         });
 
-        methodResult = devices;
-        return methodResult;
+        return devices;
     }
 
 

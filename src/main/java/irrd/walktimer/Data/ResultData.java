@@ -131,9 +131,9 @@ public class ResultData {
         }
         float tmp = 0;
         for (int i = 0; i < input.length; i++)
-            tmp += (float) input[i];
+            tmp += input[i];
 
-        avgMaxMin[0] = tmp / (float) input.length;
+        avgMaxMin[0] = tmp / input.length;
 
         // if max or min value is 0, switch all its negative sign to positive (for comparison)
         for (int i = 0; i < avgMaxMin.length; i++) {
@@ -167,7 +167,7 @@ public class ResultData {
 
         // With count 0 the average stays input[0] instead of dividing by zero.
         if (count != 0)
-            avgMaxMin[0] /= (float) count;
+            avgMaxMin[0] /= count;
 
         // if max or min value is 0, switch all its negative sign to positive (for comparison)
         for (int i = 0; i < avgMaxMin.length; i++) {
@@ -224,7 +224,7 @@ public class ResultData {
 
         // n starts at 1, so this check always passes.
         if (n != 0)
-            avgMaxMin[0] /= (float) n;
+            avgMaxMin[0] /= n;
 
         for (int i = 0; i < avgMaxMin.length; i++) {
             if (avgMaxMin[i] == 0 || (avgMaxMin[i] < 0 && avgMaxMin[i] > -0.005))
@@ -286,12 +286,6 @@ public class ResultData {
             TempFiltFirstBeacmRssi[i - startIndex] = filtFirstBeaconmRssi[i];
             TempFiltSecondBeacmRssi[i - startIndex] = filtSecondBeaconmRssi[i];
         }
-
-        beaconSystemTime = new float[(beaconCount - startIndex)];
-        firstBeaconmRssi = new int[(beaconCount - startIndex)];
-        secondBeaconmRssi = new int[(beaconCount - startIndex)];
-        filtFirstBeaconmRssi = new float[(beaconCount - startIndex)];
-        filtSecondBeaconmRssi = new float[(beaconCount - startIndex)];
 
         beaconSystemTime = timeSeconds;
         firstBeaconmRssi = TempFirstBeaconmRssi;

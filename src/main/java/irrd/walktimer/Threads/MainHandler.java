@@ -88,7 +88,7 @@ public class MainHandler implements Parcelable{
 									
 			// Reposts itself with no delay until 16 seconds have passed since startTime, then
 			// switches to recording.
-			if(((long)(System.nanoTime()-startTime)/1000000000)<16){
+			if(((System.nanoTime()-startTime)/1000000000)<16){
 				start=false;
 				beaconStart=false;
 				
