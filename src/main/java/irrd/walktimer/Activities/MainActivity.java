@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
             bluetoothAdapter.startLeScan(leScanCallback);
         }
 
-        Slider slider = (Slider) findViewById(R.id.bar);
+        Slider slider = findViewById(R.id.bar);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

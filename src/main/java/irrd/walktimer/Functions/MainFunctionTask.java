@@ -44,9 +44,9 @@ public class MainFunctionTask extends AsyncTask {
         // start Setting a Steps Walkway Calculation Function Object
         stepsWalkFunction = new StepsWalkFunction(activity);
         // set the Indicator Time Log
-        indicator = (TextView) activity.findViewById(R.id.indicator);
+        indicator = activity.findViewById(R.id.indicator);
         // set the File Path/Name
-        fileName_TextView = (TextView) activity.findViewById(R.id.fileName);
+        fileName_TextView = activity.findViewById(R.id.fileName);
 
         loaded = false;
         distance = 0;

@@ -45,7 +45,7 @@ public class FeaturesDataRunnable {
 	{
 	    mActivity = activity;
 	    
-	    slider = (Slider) mActivity.findViewById(R.id.bar);
+	    slider = mActivity.findViewById(R.id.bar);
 	    
 		featureIndex = 0;
 		count = 0;

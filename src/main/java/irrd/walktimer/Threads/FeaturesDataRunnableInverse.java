@@ -68,7 +68,7 @@ public class FeaturesDataRunnableInverse {
 		mHandler = new Handler();		
 		
 		//Retrieve the slider
-		slider=(Slider) mActivity.findViewById(R.id.bar);
+		slider=mActivity.findViewById(R.id.bar);
 		
 		featureIndex=0;
 		count=0;

@@ -41,7 +41,7 @@ public class MainHandler implements Parcelable{
 		mActivity = activity;
 		mHandler = new Handler();
 		
-		indicator = (TextView) activity.findViewById(R.id.indicator);
+		indicator = activity.findViewById(R.id.indicator);
 		
 		timeRunnable = new TimeRunnable(activity);
 		sensorDataRunnable = new SensorDataRunnable(activity);

@@ -29,9 +29,9 @@ public class TimeRunnable
      */
     public TimeRunnable (Activity activity){
 
-        indicator = (TextView) activity.findViewById(R.id.indicator);
+        indicator = activity.findViewById(R.id.indicator);
         mHandler = new Handler();
-        slider = (Slider) activity.findViewById(R.id.bar);
+        slider = activity.findViewById(R.id.bar);
     }
 
     private Runnable timeCounter = new Runnable(){
