@@ -25,7 +25,7 @@ public class MainFunctionTask extends AsyncTask {
 
     private Activity mActivity;
     private TextView indicator;
-    private TextView fileName_TextView;
+    private TextView fileNameTextView;
     private boolean loaded;
     private int distance;
     private SaveRawDataFunction saveRawDataFunction;
@@ -46,7 +46,7 @@ public class MainFunctionTask extends AsyncTask {
         // set the Indicator Time Log
         indicator = activity.findViewById(R.id.indicator);
         // set the File Path/Name
-        fileName_TextView = activity.findViewById(R.id.fileName);
+        fileNameTextView = activity.findViewById(R.id.fileName);
 
         loaded = false;
         distance = 0;
@@ -118,7 +118,7 @@ public class MainFunctionTask extends AsyncTask {
         // "Error" is the marker returned when reading or processing fails. Any other string is a
         // file path to show.
         if (objResult != null && objResult instanceof String && !objResult.equals("Error")) {
-            fileName_TextView.setText("Walk File Path: " + objResult);
+            fileNameTextView.setText("Walk File Path: " + objResult);
             indicator.setTextSize(TypedValue.COMPLEX_UNIT_PT, 20);
             DecimalFormat df = new DecimalFormat("#.##");
             // The speed comes from ResultData.speedAvgMaxMin[0], so ResultData.initialize must
@@ -338,15 +338,15 @@ public class MainFunctionTask extends AsyncTask {
      * path containing "/RAWDATA/" is reprocessed from raw sensor data. Any other path is loaded as
      * an already computed result.
      */
-    private String readDataFunction(String ReadFile) {
+    private String readDataFunction(String readFile) {
 
-        if (ReadFile.contains("/RAWDATA/")) {//is the data a raw walk test file or a calculated result file
+        if (readFile.contains("/RAWDATA/")) {//is the data a raw walk test file or a calculated result file
             // Raw data files contain this in the file path
             // load data from file
             try {
                 // LoadDataFunction holds the loaded data in static state, which the getters below
                 // read.
-                LoadDataFunction.loadRawDataFunction(ReadFile);
+                LoadDataFunction.loadRawDataFunction(readFile);
             } catch (IOException e) {
                 return "Error";
             }
@@ -497,7 +497,7 @@ public class MainFunctionTask extends AsyncTask {
             try {
                 // A result file already holds the computed values, so none of the step
                 // calculations run for it.
-                LoadDataFunction.loadResultDataFunction(ReadFile);
+                LoadDataFunction.loadResultDataFunction(readFile);
             } catch (IOException e) {
                 return "Error";
             }
@@ -509,6 +509,6 @@ public class MainFunctionTask extends AsyncTask {
                 distance = 0;
             }
         }
-        return ReadFile;
+        return readFile;
     }
 }
